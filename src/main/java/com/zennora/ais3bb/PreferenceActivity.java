@@ -58,6 +58,10 @@ public class PreferenceActivity extends WifiActivity implements View.OnClickList
 		clearButton3.setOnClickListener(this);
 		Button clearNotification = (Button)findViewById(R.id.clearNotification);
 		clearNotification.setOnClickListener(this);
+		Button clearNotification2 = (Button)findViewById(R.id.clearNotification2);
+		clearNotification2.setOnClickListener(this);
+		Button clearNotification3 = (Button)findViewById(R.id.clearNotification3);
+		clearNotification3.setOnClickListener(this);
 		
 		okButton.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View view) { 

@@ -230,8 +230,10 @@ public  class MobRequest extends RelativeLayout implements MobHttpListener  {
 			showAd(mContext);
 
 		}	
-		else if(httpResponse.apiType== "/get_ads_inter.php?"){  
-			myInterstitialAds = new AdsModel();
+		else if(httpResponse.apiType== "/get_ads_inter.php?" || httpResponse.apiType== "/get_ads_aware.php?"){  
+			final boolean popUp = httpResponse.apiType== "/get_ads_aware.php?";
+			AdsModel ads = new AdsModel();
+			if (popUp) myPopupAds = ads; else myInterstitialAds = ads;
 			JSONObject jObject;
 			try {
 				jObject = new JSONObject(response);
@@ -240,18 +242,18 @@ public  class MobRequest extends RelativeLayout implements MobHttpListener  {
 					throw new JSONException("No Ads Available");
 				}
 
-				myInterstitialAds.attrText = jObject.getString("text");
-				myInterstitialAds.attrIconAd = jObject.getString("icon_ad");
-				myInterstitialAds.attrIconApp = jObject.getString("icon_app");
-				myInterstitialAds.attrLink = jObject.getString("link");
-				myInterstitialAds.banner = jObject.getString("banner");
-				myInterstitialAds.beacon = jObject.getString("beacon");
-				myInterstitialAds.AdType = jObject.getString("adtype");
-				myInterstitialAds.AdBy = jObject.getString("ad_by");
+				ads.attrText = jObject.getString("text");
+				ads.attrIconAd = jObject.getString("icon_ad");
+				ads.attrIconApp = jObject.getString("icon_app");
+				ads.attrLink = jObject.getString("link");
+				ads.banner = jObject.getString("banner");
+				ads.beacon = jObject.getString("beacon");
+				ads.AdType = jObject.getString("adtype");
+				ads.AdBy = jObject.getString("ad_by");
 				if(jObject.has("url")) {
-					myInterstitialAds.url = jObject.getString("url");
+					ads.url = jObject.getString("url");
 				}
-				if(mListener!=null){
+				if(mListener!=null && !popUp){
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
