@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MobRequestTest extends MobGoldTestCase {
+public class MobRequestTest extends MobGoldTestBase {
 
 	/** Records what the host hears. */
 	static class Events implements GoldListener {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushAdTest extends MobGoldTestCase {
+public class PushAdTest extends MobGoldTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences pushPrefs = app.getSharedPreferences("pushPrefs", 0);
 	private ShadowNotificationManager notifications;

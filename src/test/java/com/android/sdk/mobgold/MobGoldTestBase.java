@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs each test against a fresh stand-in ad server, with the device address not yet known. */
-public abstract class MobGoldTestCase {
+public abstract class MobGoldTestBase {
 	protected MobGoldServer server;
 	protected String base;
 
