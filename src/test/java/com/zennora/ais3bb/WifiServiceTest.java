@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -116,7 +117,11 @@ public class WifiServiceTest {
 	public void refusedScanReconnectsAndStoresNothing() {
 		WifiManager wifi = Radio.scan("3BB_WiFi,[ESS],-45");
 		shadowOf(wifi).setStartScanSucceeds(false);
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"home\"";
+		wifi.enableNetwork(wifi.addNetwork(home), false);
 		runScan();
+		assertEquals("\"home\"", wifi.getConnectionInfo().getSSID());
 		assertTrue(refreshedSent());
 		assertFalse(prefs.contains("PREF_OPEN_SSID"));
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).isEmpty());
