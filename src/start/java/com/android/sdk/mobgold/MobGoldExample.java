@@ -1,7 +1,6 @@
 package com.android.sdk.mobgold;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -27,10 +26,14 @@ public class MobGoldExample {
 			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 			MobRequest banner = new MobRequest(host);
 			host.setContentView(banner);
-			long end = SystemClock.uptimeMillis() + 10000;
-			while (banner.getChildCount() == 0 && SystemClock.uptimeMillis() < end) {
+			long end = System.currentTimeMillis() + 10000;
+			while (banner.getChildCount() == 0 && System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(20);
+			}
+			if (banner.getChildCount() == 0) {
+				System.out.println("No ad was shown within 10 s.");
+				return;
 			}
 			ImageView shown = (ImageView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
 			System.out.println("Banner shows: \"" + banner.myAds.attrText + "\" (" + banner.myAds.AdBy + ")");
