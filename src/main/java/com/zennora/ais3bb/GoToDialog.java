@@ -1,6 +1,7 @@
 package com.zennora.ais3bb;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * Dialog that asks for a description before sharing. It sets parent.showdialog while open; the
- * cancel, share and Enter paths clear it again.
+ * cancel, share, Enter and Back paths clear it again.
  */
 public class GoToDialog extends Dialog{
 	
@@ -50,6 +51,13 @@ public class GoToDialog extends Dialog{
 	                return true;
                 }
                 return false;
+            }
+        });
+        
+        /* Back or a touch outside cancels the dialog */
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+            	parent.showdialog=false;
             }
         });
         

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 public class SplashDialog extends Dialog {
 	FreeWifiActivity browser;
 	final SplashDialog dialog;
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 5000; // time to display the splash screen in ms
 
 	public SplashDialog(FreeWifiActivity activity, int theme) {

@@ -74,6 +74,8 @@ public class WifiService extends Service {
 		
 		boolean Isrun = true;
 		
+		// Drops any receiver left from an earlier start whose scan brought no results.
+		stopScan();
 		rcvWifiScan = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -138,8 +140,8 @@ public class WifiService extends Service {
 				
 				else 
 				{
-					// Drops any receiver left from an earlier start, then tries reassociate and
-					// falls back to reconnect.
+					// The new receiver was never registered; tries reassociate and falls back to
+					// reconnect.
 					stopScan();
 					if ( !wifi.reassociate() )
 						wifi.reconnect();
@@ -200,7 +202,8 @@ public class WifiService extends Service {
 	private void addNewWifiAll(Wifi _wifi) {
 		boolean filter;
 		// Keeps a network only if its level is strictly above minLevel and getSSID2 contains any
-		// non-empty filter, ignoring case. For example, filter "3bb" matches "Home3BB-5G".
+		// non-empty filter, ignoring case. For example, filter "3bb" matches "Home3BB-5G". Secured
+		// networks go to wifiSecured, open ones to wifiAll.
 		if (_wifi.getLevelPercent() > minLevel) {					
 			filter = false;
 			if (!ssidFilter1.equals("") && _wifi.getSSID2().toLowerCase().indexOf(ssidFilter1.toLowerCase())>-1)
@@ -209,7 +212,10 @@ public class WifiService extends Service {
 				filter = true;
 			if (!ssidFilter3.equals("") && _wifi.getSSID2().toLowerCase().indexOf(ssidFilter3.toLowerCase())>-1)
 				filter = true;
-			if (filter) wifiAll.add(_wifi);
+			if (filter) {
+				if (_wifi.getOpenorSecured().equals("SECURED")) wifiSecured.add(_wifi);
+				else wifiAll.add(_wifi);
+			}
 		}
 	}
 
@@ -355,13 +361,12 @@ public class WifiService extends Service {
 	}
 	
 	/**
-	 * Both notification IDs use request code 0 and the same target activity, so they share one
-	 * PendingIntent. FLAG_UPDATE_CURRENT replaces its "noitification_id" extra with the ID from
-	 * the latest call.
+	 * The notification ID is also the request code, so each notification keeps its own
+	 * PendingIntent and "noitification_id" extra.
 	 */
 	private PendingIntent makePendingIntent(int notificaitonID) {
 		PendingIntent launchIntent = PendingIntent.getActivity(
-				this, 0,
+				this, notificaitonID,
 				new Intent(this, FreeWifiActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("noitification_id", notificaitonID),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		return launchIntent;

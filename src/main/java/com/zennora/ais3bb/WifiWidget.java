@@ -96,11 +96,20 @@ public class WifiWidget extends AppWidgetProvider {
         Intent serviceIntent = new Intent(context,
                 WidgetUpdateService.class);
         context.stopService(serviceIntent);
+        // The refresh alarm serves both widget kinds: it is cancelled once neither has a widget left.
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        if (appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidget.class)).length == 0
+                && appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidgetSmall.class)).length == 0) {
+            AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarms.cancel(PendingIntent.getBroadcast(context, 0, new Intent(WifiAlarmReceiver.ACTION_REFRESH_WIFI_ALARM), 0));
+        }
         super.onDeleted(context, appWidgetIds);
     }
     
     @Override
     public void onReceive(Context context, Intent intent) {
+        // A widget placed or updated by the system gets a full refresh from the stored scan.
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) filter = WifiActivity.WIFI_REFRESHED;
         // Must run first so the framework's own widget actions still reach onUpdate and onDeleted.
         super.onReceive(context, intent);
         
@@ -190,7 +199,8 @@ public class WifiWidget extends AppWidgetProvider {
 
                     ComponentName quizWidget = new ComponentName(context, WifiWidget.class);
                     AppWidgetManager appWidgetmanager = AppWidgetManager.getInstance(context);
-                    appWidgetmanager.updateAppWidget(quizWidget, remoteView);
+                    // Applied onto what the widget shows, so the views not set here keep their values.
+                    appWidgetmanager.partiallyUpdateAppWidget(appWidgetmanager.getAppWidgetIds(quizWidget), remoteView);
                     
                     // stopSelfResult only stops the service if startId is the latest start; a
                     // false return means a newer start is still pending.

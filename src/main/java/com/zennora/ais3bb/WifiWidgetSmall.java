@@ -97,12 +97,20 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 		Intent serviceIntent = new Intent(context,
 				WidgetUpdateServiceSmall.class);
 		context.stopService(serviceIntent);
+		// The refresh alarm serves both widget kinds: it is cancelled once neither has a widget left.
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		if (appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidget.class)).length == 0
+				&& appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidgetSmall.class)).length == 0) {
+			AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarms.cancel(PendingIntent.getBroadcast(context, 0, new Intent(WifiAlarmReceiver.ACTION_REFRESH_WIFI_ALARM), 0));
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		// For an APPWIDGET_UPDATE broadcast, super dispatches to onUpdate, which then acts on
-		// whatever filter was stored last.
+		// For an APPWIDGET_UPDATE broadcast, super dispatches to onUpdate, which then does a full
+		// refresh from the stored scan.
+		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) filter = WifiActivity.WIFI_REFRESHED;
 		super.onReceive(context, intent);
 
 		if (wifi == null) {
@@ -495,7 +503,8 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 							WidgetUpdateWifiSmall.this, WifiWidgetSmall.class);
 					AppWidgetManager appWidgetManager = AppWidgetManager
 							.getInstance(context);
-					appWidgetManager.updateAppWidget(quizWidget, remoteView);
+					// Applied onto what the widget shows, so the views not set here keep their values.
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(quizWidget), remoteView);
 
 					if (!WidgetUpdateWifiSmall.this.stopSelfResult(startId)) {
 						Log.e(DEBUG_TAG, "Failed to stop service");

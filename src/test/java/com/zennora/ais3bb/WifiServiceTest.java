@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiServiceTest {
@@ -49,17 +50,18 @@ public class WifiServiceTest {
 		Radio.scan("Home-3BB-5G,[WPA2-PSK][ESS],-80", "cafe,[ESS],-40", "3BB_WiFi,[ESS],-61", ".@ AIS,[ESS],-70");
 		runScan();
 
-		assertEquals(3, prefs.getInt("PREF_OPEN_COUNT", -1));
+		assertEquals(2, prefs.getInt("PREF_OPEN_COUNT", -1));
 		assertEquals("3BB_WiFi", prefs.getString("PREF_OPEN_SSID", null));
 		assertEquals(60.0f, prefs.getFloat("PREF_OPEN_LEVEL", -1), 0.001);
-		assertEquals(0, prefs.getInt("PREF_SECURED_COUNT", -1));
-		assertEquals("N/A", prefs.getString("PREF_SECURED_SSID", null));
+		assertEquals(1, prefs.getInt("PREF_SECURED_COUNT", -1));
+		assertEquals("Home-3BB-5G", prefs.getString("PREF_SECURED_SSID", null));
 		assertEquals(1, prefs.getInt("PREF_WIDGET_COUNT", -1));
 		assertTrue(refreshedSent());
 		Notification found = notification(WifiService.OPEN_NOTIFICATION_ID);
 		assertEquals("3BB_WiFi", shadowOf(found).getContentTitle().toString());
 		assertEquals("3BB Wifi Detected", found.tickerText.toString());
 		assertEquals(R.drawable.icon, found.icon);
+		assertEquals("Wifi Detected", notification(WifiService.SECURED_NOTIFICATION_ID).tickerText.toString());
 	}
 
 	@Test
@@ -115,12 +117,16 @@ public class WifiServiceTest {
 
 	@Test
 	public void refusedScanReconnectsAndStoresNothing() {
-		WifiManager wifi = Radio.scan("3BB_WiFi,[ESS],-45");
+		// An earlier start's scan began but brought no results, so its receiver is still registered.
+		WifiManager wifi = Radio.scan();
+		ServiceController<WifiService> service = Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
+		Radio.scan("3BB_WiFi,[ESS],-45");
 		shadowOf(wifi).setStartScanSucceeds(false);
 		WifiConfiguration home = new WifiConfiguration();
 		home.SSID = "\"home\"";
 		wifi.enableNetwork(wifi.addNetwork(home), false);
-		runScan();
+		service.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("\"home\"", wifi.getConnectionInfo().getSSID());
 		assertTrue(refreshedSent());
 		assertFalse(prefs.contains("PREF_OPEN_SSID"));

@@ -1,6 +1,7 @@
 package com.zennora.ais3bb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,6 +44,8 @@ public class WifiWidgetTest {
 	public void storeAScan() {
 		widgets = AppWidgetManager.getInstance(app);
 		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		// As on a device, a full update replaces what the widget shows.
+		shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
 		prefs.edit().putInt("PREF_OPEN_COUNT", 3).putString("PREF_OPEN_SSID", "3BB_WiFi")
 				.putFloat("PREF_OPEN_LEVEL", 72.456f).putInt("PREF_CONNECTION_STATUS", 2)
 				.putString("PREF_SSID", "\"home\"").putInt("PREF_UPDATE_FREQ", 2).commit();
@@ -117,6 +121,8 @@ public class WifiWidgetTest {
 	public void connectionChangesDrawTheConnectionOrTheDisabledState() throws Exception {
 		int id = shadowOf(widgets).createWidget(WifiWidget.class, R.layout.wifi_widget);
 		shadowOf(app).clearStartedServices();
+		app.startService(new Intent(app, WifiWidget.WidgetUpdateService.class));
+		runStartedService();
 		app.sendBroadcast(networkState(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(WifiWidget.WidgetUpdateWifi.class.getName(),
@@ -124,6 +130,8 @@ public class WifiWidgetTest {
 		runStartedService();
 		View widget = shadowOf(widgets).getViewFor(id);
 		assertEquals(R.drawable.mobileconnect, image(widget, R.id.widget_connect));
+		assertEquals("3", text(widget, R.id.widget_count));
+		assertEquals(R.drawable.blue, image(widget, R.id.widget_image));
 
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		shadowOf(app).clearStartedServices();
@@ -136,6 +144,34 @@ public class WifiWidgetTest {
 		assertEquals("0.0 %", text(widget, R.id.widget_detail));
 		assertEquals(R.drawable.black, image(widget, R.id.widget_image));
 		assertEquals(R.drawable.noconnect, image(widget, R.id.widget_connect));
+	}
+
+	@Test
+	public void placedWidgetsAreDrawnAtOnceInAFreshProcess() throws Exception {
+		WifiWidget.filter = "";
+		WifiWidgetSmall.filter = "";
+		int id = shadowOf(widgets).createWidget(WifiWidget.class, R.layout.wifi_widget);
+		runStartedService();
+		int small = shadowOf(widgets).createWidget(WifiWidgetSmall.class, R.layout.wifi_widget_small);
+		runStartedService();
+		assertEquals("3", text(shadowOf(widgets).getViewFor(id), R.id.widget_count));
+		assertEquals("3", text(shadowOf(widgets).getViewFor(small), R.id.widget_count));
+	}
+
+	@Test
+	public void removingTheLastWidgetCancelsTheRefreshAlarm() throws Exception {
+		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+		for (AppWidgetProvider provider : new AppWidgetProvider[] { new WifiWidget(), new WifiWidgetSmall() }) {
+			app.startService(new Intent(app, WifiWidget.WidgetUpdateService.class));
+			runStartedService();
+			provider.onReceive(app, deleted);
+			assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		}
+
+		shadowOf(widgets).createWidget(WifiWidgetSmall.class, R.layout.wifi_widget_small);
+		runStartedService();
+		new WifiWidget().onReceive(app, deleted);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	@Test
