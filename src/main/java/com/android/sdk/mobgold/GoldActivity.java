@@ -119,7 +119,8 @@ public class GoldActivity extends Activity  {
 	
 	@Override
 	protected void onDestroy() {
-		adView.stopLoading();
+		// adView is null when the activity is restored in a new process.
+		if (adView != null) adView.stopLoading();
 		super.onDestroy();
 	}
 

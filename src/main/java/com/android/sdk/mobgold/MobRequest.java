@@ -146,6 +146,8 @@ public  class MobRequest extends RelativeLayout implements MobHttpListener  {
 	public class CheckInsterstitialReady extends TimerTask{
 		@Override
 		public void run() {
+            // the timer that ran this task has nothing left to run, so its thread may end
+            timer.cancel();
             if(AdsSetting.getDeviceIp().equals("")){
             	System.out.println("masih kosong");
             	timer = new Timer();
@@ -200,8 +202,15 @@ public  class MobRequest extends RelativeLayout implements MobHttpListener  {
 	}
 
 	@Override
-	public void onError(String errorMessage) {
-
+	public void onError(final String errorMessage) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(mListener != null){ 
+					mListener.onFailedToReceiveAd(errorMessage);
+				}
+			}
+		});
 	}
 
 	@Override

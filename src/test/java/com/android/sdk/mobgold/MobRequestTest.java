@@ -2,6 +2,7 @@ package com.android.sdk.mobgold;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobRequestTest extends MobGoldTestBase {
@@ -63,12 +66,24 @@ public class MobRequestTest extends MobGoldTestBase {
 		assertEquals("Wifi Map: find free hotspots", ad.myAds.attrText);
 		assertEquals(base + "/img/banner.png", ad.myAds.banner);
 		assertNotNull(shownAd(ad, 0).getDrawable());
-		assertEquals(1, server.hits("/beacon.php"));
+		waitFor(() -> server.hits("/beacon.php") == 1);
 
 		shownAd(ad, 0).performClick();
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://promo.example/wifimap", open.getDataString());
+	}
+
+	@Test
+	public void bannerWhoseImageAndBeaconFailIsShownEmptyAndTheFailureLogged() throws Exception {
+		startServer(new MobGoldServer("{\"banner\": {\"text\": \"Wifi Map\", \"icon_ad\": \"\", \"icon_app\": \"\","
+				+ " \"link\": \"http://promo.example/wifimap\", \"banner\": \"/img/missing.png\","
+				+ " \"beacon\": \"http://127.0.0.1:1/beacon.php?ad=banner\", \"adtype\": \"B\", \"ad_by\": \"\", \"bg_col\": \"\"}}"));
+		Activity activity = host();
+		MobRequest ad = new MobRequest(activity);
+		waitFor(() -> ad.getChildCount() > 0);
+		assertNull(shownAd(ad, 0).getDrawable());
+		waitFor(() -> !ShadowLog.getLogsForTag("BEACON").isEmpty());
 	}
 
 	@Test
@@ -107,6 +122,10 @@ public class MobRequestTest extends MobGoldTestBase {
 		screen.pause().stop().destroy();
 		ShadowLooper.idleMainLooper();
 		assertEquals("closed", events.heard.get(events.heard.size() - 1));
+
+		// restored in a new process, where no request handed the screen its ad view
+		ReflectionHelpers.setStaticField(GoldActivity.class, "adView", null);
+		Robolectric.buildActivity(GoldActivity.class, intent).setup().destroy();
 	}
 
 	@Test
@@ -124,7 +143,7 @@ public class MobRequestTest extends MobGoldTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, ad.getChildCount());
 		assertNotNull(shownAd(ad, 1).getDrawable());
-		assertEquals(2, server.hits("/beacon.php"));
+		waitFor(() -> server.hits("/beacon.php") == 2);
 	}
 
 	private static List<Intent> shortcuts(Activity activity) {

@@ -84,7 +84,7 @@ public class PushAd extends Service implements MobHttpListener {
 		System.out.println("check");
 		
 		SharedPreferences pushPrefs = ctx.getSharedPreferences("pushPrefs",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		
 		Long last_active = pushPrefs.getLong("last_active", 0);
 		Long usr_inactive = pushPrefs.getLong("usr_inactive", 0);
@@ -93,7 +93,7 @@ public class PushAd extends Service implements MobHttpListener {
 
 		if (active_lapse <= now) {
 			prefData = ctx.getSharedPreferences("pushPrefs",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			adfreq = prefData.getString("adFrequency", "0");
 			lastad_tstamp = prefData.getLong("lastAd_tstamp", 0);
 			adFrequency = new Double(adfreq);
@@ -143,7 +143,7 @@ public class PushAd extends Service implements MobHttpListener {
 					
 
 					SharedPreferences prefs = ctx.getSharedPreferences(
-							"pushPrefs", Context.MODE_WORLD_WRITEABLE);
+							"pushPrefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsedit = prefs.edit();
 					prefsedit.putString("adFrequency", sfreq);
 					prefsedit.putLong("usr_inactive", sactive);
@@ -196,7 +196,9 @@ public class PushAd extends Service implements MobHttpListener {
 										.execute(httppost);
 								System.out.println("beacon resp : "
 										+ response.toString());
-							} catch (Exception e) {}
+							} catch (Exception e) {
+								System.out.println("beacon exception: " + e.toString());
+							}
 					}
 					return true;
 				}

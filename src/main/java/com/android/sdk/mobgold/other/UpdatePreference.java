@@ -25,7 +25,7 @@ public class UpdatePreference {
 		currTstamp = System.currentTimeMillis();
 
 		pushPrefs = ctx.getSharedPreferences("pushPrefs",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor pushPrefsEditor = pushPrefs.edit();
 		pushPrefsEditor.putString("app_id", app_id);
 		pushPrefsEditor.putBoolean("test_mode", test_mode);
@@ -40,10 +40,10 @@ public class UpdatePreference {
 			SharedPreferences pushPrefs;
 
 			pushPrefs = ctx.getSharedPreferences("pushPrefs",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			String curr_frequency = pushPrefs.getString("adFrequency", "");
 
-			if (pushPrefs.equals(null)) {
+			if (curr_frequency.equals("")) {
 				conn_ok = false;
 				try {
 					JSONObject jdata = new JSONObject(jstring);
@@ -103,7 +103,7 @@ public class UpdatePreference {
 	protected void setDelay() {
 		SharedPreferences pushPrefs;
 		pushPrefs = ctx.getSharedPreferences("pushPrefs",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		String ad_delay = pushPrefs.getString("ad_delay", "");
 		Long usr_act = pushPrefs.getLong("usr_inactive", 0L);
 		String act_cnt;
@@ -138,7 +138,7 @@ public class UpdatePreference {
 		Long last_active = System.currentTimeMillis();
 		SharedPreferences pushPrefs;
 		pushPrefs = ctx.getSharedPreferences("pushPrefs",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor pushPrefsEdit = pushPrefs.edit();
 		pushPrefsEdit.putLong("last_active", last_active);

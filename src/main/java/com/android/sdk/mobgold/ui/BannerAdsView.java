@@ -150,13 +150,14 @@ public class BannerAdsView {
 			// show premium ad banner
 			Drawable d = ImageOperations(adView.getContext(),
 					ads.banner.toString(), "iconAd.jpg");
-			d.setAlpha(255);
+			// d is null when the banner can't be fetched or decoded; the view then stays empty.
+			if (d != null) d.setAlpha(255);
 	        imgBg.setImageDrawable(d);
 			imgBg.setAdjustViewBounds(true);
 			imgBg.setVisibility(View.VISIBLE);
 			imgBg.setAdjustViewBounds(true);
 			imgBg.setScaleType(ImageView.ScaleType.FIT_XY);
-			imgBg.setBackgroundColor(Paint.DITHER_FLAG);
+			imgBg.setBackgroundColor(bgColor);
 		}
 		
 		imgBg.bringToFront();
@@ -167,18 +168,24 @@ public class BannerAdsView {
 		});
 
 		if (!ads.beacon.equals("")) {
-			// add udid info to beacon
-			try {
-				HttpPost httppost = new HttpPost(ads.beacon + "&udid=" + GoldHelper.getUdid(adView.getContext()));
+			// posted off the UI thread, where network access is forbidden
+			new Thread() {
+				public void run() {
+					// add udid info to beacon
+					try {
+						HttpPost httppost = new HttpPost(ads.beacon + "&udid=" + GoldHelper.getUdid(adView.getContext()));
 
-				// Execute HTTP Post Request
-				HttpParams httpParameters = new BasicHttpParams();
+						// Execute HTTP Post Request
+						HttpParams httpParameters = new BasicHttpParams();
 
-				HttpClient httpclient = new DefaultHttpClient(httpParameters);
-				HttpResponse response = httpclient.execute(httppost);
-				System.out.println("beacon resp : " + response.toString());
-			} catch (Exception e) {
-			}
+						HttpClient httpclient = new DefaultHttpClient(httpParameters);
+						HttpResponse response = httpclient.execute(httppost);
+						System.out.println("beacon resp : " + response.toString());
+					} catch (Exception e) {
+						Log.e("BEACON", e.toString());
+					}
+				}
+			}.start();
 		}
 		
 		relParams = new RelativeLayout.LayoutParams(
@@ -196,6 +203,7 @@ public class BannerAdsView {
         try {
             InputStream is = (InputStream) this.fetch(url);
             Drawable d = Drawable.createFromStream(is, "src");
+            if (is != null) is.close();
             return d;
         } catch (MalformedURLException e) {
             Log.e("IMAGE OPERATION", e.getMessage());
