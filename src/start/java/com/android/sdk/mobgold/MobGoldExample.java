@@ -39,6 +39,8 @@ public class MobGoldExample {
 			System.out.println("Banner shows: \"" + banner.myAds.attrText + "\" (" + banner.myAds.AdBy + ")");
 			System.out.println("  image " + banner.myAds.banner + " drawn: " + (shown.getDrawable() != null));
 			System.out.println("  a tap opens " + banner.myAds.attrLink);
+			// the beacon is posted in the background
+			while (server.hits("/beacon.php") == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
 			System.out.println("  beacon posted: " + server.hits("/beacon.php") + " time(s)");
 		} finally {
 			server.stop();
