@@ -140,9 +140,8 @@ public class WifiService extends Service {
 				
 				else 
 				{
-					// The new receiver was never registered; tries reassociate and falls back to
-					// reconnect.
-					stopScan();
+					// Tries reassociate and falls back to reconnect; the earlier receiver was
+					// dropped at the start.
 					if ( !wifi.reassociate() )
 						wifi.reconnect();
 					sendBroadcast(new Intent(WifiActivity.WIFI_REFRESHED));

@@ -96,14 +96,21 @@ public class WifiWidget extends AppWidgetProvider {
         Intent serviceIntent = new Intent(context,
                 WidgetUpdateService.class);
         context.stopService(serviceIntent);
-        // The refresh alarm serves both widget kinds: it is cancelled once neither has a widget left.
+        cancelRefreshAlarmWhenNoWidgetIsLeft(context);
+        super.onDeleted(context, appWidgetIds);
+    }
+    
+    /**
+     * The refresh alarm serves both widget kinds, so it is cancelled only once neither has a
+     * widget left.
+     */
+    static void cancelRefreshAlarmWhenNoWidgetIsLeft(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidget.class)).length == 0
                 && appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidgetSmall.class)).length == 0) {
             AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarms.cancel(PendingIntent.getBroadcast(context, 0, new Intent(WifiAlarmReceiver.ACTION_REFRESH_WIFI_ALARM), 0));
         }
-        super.onDeleted(context, appWidgetIds);
     }
     
     @Override

@@ -97,13 +97,7 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 		Intent serviceIntent = new Intent(context,
 				WidgetUpdateServiceSmall.class);
 		context.stopService(serviceIntent);
-		// The refresh alarm serves both widget kinds: it is cancelled once neither has a widget left.
-		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		if (appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidget.class)).length == 0
-				&& appWidgetManager.getAppWidgetIds(new ComponentName(context, WifiWidgetSmall.class)).length == 0) {
-			AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			alarms.cancel(PendingIntent.getBroadcast(context, 0, new Intent(WifiAlarmReceiver.ACTION_REFRESH_WIFI_ALARM), 0));
-		}
+		WifiWidget.cancelRefreshAlarmWhenNoWidgetIsLeft(context);
 		super.onDeleted(context, appWidgetIds);
 	}
 
