@@ -1,16 +1,15 @@
 package com.appbrain.settings;
 
-import com.appbrain.proto.CodedOutput;
-import com.appbrain.proto.InvalidMessageException;
-import com.appbrain.proto.MissingFieldsException;
-import com.appbrain.proto.ProtoBuilder;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.UninitializedMessageException;
 import java.io.IOException;
 
 /**
  * Immutable message with three optional fields. Presence is kept in bits: 0x1 message (field 1),
  * 0x2 enabled (field 2), 0x4 count (field 3).
  */
-public final class Config extends com.appbrain.proto.BaseMessage
+public final class Config extends com.google.protobuf.GeneratedMessageLite
   implements ConfigOrBuilder
 {
   /**
@@ -37,7 +36,6 @@ public final class Config extends com.appbrain.proto.BaseMessage
 
   private Config()
   {
-    super((byte)0);
   }
 
   // Only used for the default instance
@@ -56,19 +54,31 @@ public final class Config extends com.appbrain.proto.BaseMessage
   }
 
   public static Config parseFrom(byte[] data)
-    throws InvalidMessageException
+    throws InvalidProtocolBufferException
   {
     // The initialization check runs after a partial build so its failure surfaces as
-    // InvalidMessageException.
-    Config config = ((ConfigBuilder)new ConfigBuilder().mergeFromBytes(data)).buildPartial();
+    // InvalidProtocolBufferException.
+    Config config = new ConfigBuilder().mergeFrom(data).buildPartial();
     if (!config.isInitialized())
-      throw new MissingFieldsException().toInvalidMessageException();
+      throw new UninitializedMessageException(config).asInvalidProtocolBufferException();
     return config;
   }
 
   public static ConfigBuilder newBuilder()
   {
     return new ConfigBuilder();
+  }
+
+  @Override
+  public final Config getDefaultInstanceForType()
+  {
+    return defaultInstance;
+  }
+
+  @Override
+  public final ConfigBuilder newBuilderForType()
+  {
+    return newBuilder();
   }
 
   public final boolean hasMessage()
@@ -129,32 +139,24 @@ public final class Config extends com.appbrain.proto.BaseMessage
     {
       size = 0;
       if ((bits & 0x1) == 1)
-        size = 0 + CodedOutput.computeMessageSize(1, message);
+        size = CodedOutputStream.computeMessageSize(1, message);
       if ((bits & 0x2) == 2)
-      {
-        boolean bool = enabled;
-        size += CodedOutput.computeBoolSize(2);
-      }
+        size += CodedOutputStream.computeBoolSize(2, enabled);
       if ((bits & 0x4) == 4)
-        size += CodedOutput.computeInt32Size(3, count);
+        size += CodedOutputStream.computeInt32Size(3, count);
       memoizedSerializedSize = size;
     }
     return size;
   }
 
+  @Override
   public final ConfigBuilder toBuilder()
   {
     return new ConfigBuilder().mergeFrom(this);
   }
 
   @Override
-  public final ProtoBuilder asBuilder()
-  {
-    return toBuilder();
-  }
-
-  @Override
-  public final void writeTo(CodedOutput output)
+  public final void writeTo(CodedOutputStream output)
     throws IOException
   {
     // Fills the size cache before writing; writeMessage length-prefixes nested messages with their

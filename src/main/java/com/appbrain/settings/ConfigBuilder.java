@@ -1,14 +1,14 @@
 package com.appbrain.settings;
 
-import com.appbrain.proto.CodedInput;
-import com.appbrain.proto.ExtensionLookup;
-import com.appbrain.proto.MissingFieldsException;
-import com.appbrain.proto.ProtoBuilder;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
+import java.io.IOException;
 
 /**
  * Mutable builder for Config, using the same presence masks as Config.
  */
-public final class ConfigBuilder extends com.appbrain.proto.BaseBuilder
+public final class ConfigBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<Config, ConfigBuilder>
   implements ConfigOrBuilder
 {
   private int bits;
@@ -23,7 +23,9 @@ public final class ConfigBuilder extends com.appbrain.proto.BaseBuilder
   {
   }
 
-  private ConfigBuilder mergeFrom(CodedInput input, ExtensionLookup extensions)
+  @Override
+  public final ConfigBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensions)
+    throws IOException
   {
     while (true)
     {
@@ -77,7 +79,8 @@ public final class ConfigBuilder extends com.appbrain.proto.BaseBuilder
    * Skips the initialization check. Values are copied even when unset, but only the set fields'
    * bits carry over.
    */
-  final Config buildPartial()
+  @Override
+  public final Config buildPartial()
   {
     Config config = new Config('\0');
     int from = bits;
@@ -93,12 +96,6 @@ public final class ConfigBuilder extends com.appbrain.proto.BaseBuilder
     config.count = count;
     config.bits = to;
     return config;
-  }
-
-  @Override
-  public final com.appbrain.proto.AbstractBuilder readFrom(CodedInput input, ExtensionLookup extensions)
-  {
-    return mergeFrom(input, extensions);
   }
 
   @Override
@@ -152,13 +149,14 @@ public final class ConfigBuilder extends com.appbrain.proto.BaseBuilder
   }
 
   /**
-   * Throws MissingFieldsException when the result is not initialized.
+   * Throws UninitializedMessageException when the result is not initialized.
    */
+  @Override
   public final Config build()
   {
     Config config = buildPartial();
     if (!config.isInitialized())
-      throw new MissingFieldsException();
+      throw new UninitializedMessageException(config);
     return config;
   }
 
@@ -170,32 +168,23 @@ public final class ConfigBuilder extends com.appbrain.proto.BaseBuilder
   }
 
   @Override
-  public final ProtoBuilder mergeFromInput(CodedInput input, ExtensionLookup extensions)
-  {
-    return mergeFrom(input, extensions);
-  }
-
-  @Override
-  public final Object clone()
+  public final ConfigBuilder clone()
   {
     return copy();
   }
 
   @Override
-  public final com.appbrain.proto.AbstractBuilder copyAbstractBuilder()
+  public final Config getDefaultInstanceForType()
   {
-    return copy();
+    return Config.getDefaultInstance();
   }
 
+  /**
+   * Config has no required fields.
+   */
   @Override
-  public final com.appbrain.proto.ProtoMessage buildMessage()
+  public final boolean isInitialized()
   {
-    return build();
-  }
-
-  @Override
-  public final com.appbrain.proto.BaseBuilder copyBuilder()
-  {
-    return copy();
+    return true;
   }
 }

@@ -1,8 +1,7 @@
 package com.appbrain.settings;
 
-import com.appbrain.proto.CodedOutput;
-import com.appbrain.proto.ProtoBuilder;
-import com.appbrain.proto.ProtoMessage;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.List;
  * Immutable message: field 1 message, 2 enabled, 3 repeated items, 4 flag. Bits 0x1, 0x2 and 0x4
  * mark message, enabled and flag; items has no bit and counts as present when non-empty.
  */
-public final class Options extends com.appbrain.proto.BaseMessage
+public final class Options extends com.google.protobuf.GeneratedMessageLite
 {
   private static final Options defaultInstance = new Options((byte)0);
   int bits;
@@ -33,7 +32,6 @@ public final class Options extends com.appbrain.proto.BaseMessage
 
   private Options()
   {
-    super((byte)0);
   }
 
   // Only used for the default instance
@@ -54,6 +52,18 @@ public final class Options extends com.appbrain.proto.BaseMessage
   public static OptionsBuilder newBuilder()
   {
     return new OptionsBuilder();
+  }
+
+  @Override
+  public final Options getDefaultInstanceForType()
+  {
+    return defaultInstance;
+  }
+
+  @Override
+  public final OptionsBuilder newBuilderForType()
+  {
+    return newBuilder();
   }
 
   public final boolean hasMessage()
@@ -107,35 +117,29 @@ public final class Options extends com.appbrain.proto.BaseMessage
     if (size == -1)
     {
       if ((bits & 0x1) == 1)
-        size = 0 + CodedOutput.computeMessageSize(1, message);
+        size = CodedOutputStream.computeMessageSize(1, message);
       else
         size = 0;
       if ((bits & 0x2) == 2)
-      {
-        boolean bool1 = enabled;
-        size += CodedOutput.computeBoolSize(2);
-      }
+        size += CodedOutputStream.computeBoolSize(2, enabled);
       // Each item adds its own tag and length prefix; an empty list adds nothing.
       for (int index = 0; index < items.size(); index++)
-        size = size + CodedOutput.computeMessageSize(3, (ProtoMessage)items.get(index));
+        size = size + CodedOutputStream.computeMessageSize(3, (MessageLite)items.get(index));
       if ((bits & 0x4) == 4)
-      {
-        boolean bool2 = flag;
-        size += CodedOutput.computeBoolSize(4);
-      }
+        size += CodedOutputStream.computeBoolSize(4, flag);
       memoizedSerializedSize = size;
     }
     return size;
   }
 
   @Override
-  public final ProtoBuilder asBuilder()
+  public final OptionsBuilder toBuilder()
   {
     return new OptionsBuilder().mergeFrom(this);
   }
 
   @Override
-  public final void writeTo(CodedOutput output)
+  public final void writeTo(CodedOutputStream output)
     throws IOException
   {
     // Fills the size cache before writing, as nested messages are length-prefixed.
@@ -146,7 +150,7 @@ public final class Options extends com.appbrain.proto.BaseMessage
       output.writeBool(2, enabled);
     // Items are written in list order between fields 2 and 4, keeping field-number order.
     for (int index = 0; index < items.size(); index++)
-      output.writeMessage(3, (ProtoMessage)items.get(index));
+      output.writeMessage(3, (MessageLite)items.get(index));
     if ((bits & 0x4) == 4)
       output.writeBool(4, flag);
   }

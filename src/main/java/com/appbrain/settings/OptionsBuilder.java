@@ -1,10 +1,9 @@
 package com.appbrain.settings;
 
-import com.appbrain.proto.CodedInput;
-import com.appbrain.proto.ExtensionLookup;
-import com.appbrain.proto.MissingFieldsException;
-import com.appbrain.proto.ProtoBuilder;
-import com.appbrain.proto.ProtoMessage;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +12,7 @@ import java.util.List;
  * Builder bits differ from Options: 0x1 message, 0x2 enabled, 0x4 items list is owned and mutable,
  * 0x8 flag. buildPartial maps 0x8 to 0x4, so builder bits 0xF become message bits 0x7.
  */
-public final class OptionsBuilder extends com.appbrain.proto.BaseBuilder
+public final class OptionsBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<Options, OptionsBuilder>
 {
   private int bits;
   private OptionsPayload message = OptionsPayload.getDefaultInstance();
@@ -28,7 +27,9 @@ public final class OptionsBuilder extends com.appbrain.proto.BaseBuilder
   {
   }
 
-  private OptionsBuilder mergeFrom(CodedInput input, ExtensionLookup extensions)
+  @Override
+  public final OptionsBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensions)
+    throws IOException
   {
     while (true)
     {
@@ -87,7 +88,8 @@ public final class OptionsBuilder extends com.appbrain.proto.BaseBuilder
     return new OptionsBuilder().mergeFrom(buildPartial());
   }
 
-  private Options buildPartial()
+  @Override
+  public final Options buildPartial()
   {
     Options options = new Options('\0');
     int from = bits;
@@ -124,12 +126,6 @@ public final class OptionsBuilder extends com.appbrain.proto.BaseBuilder
     }
   }
 
-  @Override
-  public final com.appbrain.proto.AbstractBuilder readFrom(CodedInput input, ExtensionLookup extensions)
-  {
-    return mergeFrom(input, extensions);
-  }
-
   public final OptionsBuilder addItem(OptionItemBuilder itemBuilder)
   {
     ensureItemsMutable();
@@ -160,9 +156,8 @@ public final class OptionsBuilder extends com.appbrain.proto.BaseBuilder
       }
       if (other.hasEnabled())
       {
-        boolean bool1 = other.getEnabled();
         this.bits = (0x2 | this.bits);
-        this.enabled = bool1;
+        this.enabled = other.getEnabled();
       }
       // An empty own list takes the other list by reference, and clearing 0x4 makes the next add
       // copy it first. Otherwise items are appended: 2 own plus 3 other gives 5.
@@ -181,50 +176,41 @@ public final class OptionsBuilder extends com.appbrain.proto.BaseBuilder
       }
       if (other.hasFlag())
       {
-        boolean bool2 = other.getFlag();
         this.bits = (0x8 | this.bits);
-        this.flag = bool2;
+        this.flag = other.getFlag();
       }
     }
     return this;
   }
 
+  @Override
   public final Options build()
   {
     Options options = buildPartial();
-    // Throws MissingFieldsException when the result is not initialized.
+    // Throws UninitializedMessageException when the result is not initialized.
     if (!options.isInitialized())
-      throw new MissingFieldsException();
+      throw new UninitializedMessageException(options);
     return options;
   }
 
   @Override
-  public final ProtoBuilder mergeFromInput(CodedInput input, ExtensionLookup extensions)
-  {
-    return mergeFrom(input, extensions);
-  }
-
-  @Override
-  public final Object clone()
+  public final OptionsBuilder clone()
   {
     return copy();
   }
 
   @Override
-  public final com.appbrain.proto.AbstractBuilder copyAbstractBuilder()
+  public final Options getDefaultInstanceForType()
   {
-    return copy();
+    return Options.getDefaultInstance();
   }
 
+  /**
+   * Options has no required fields.
+   */
   @Override
-  public final ProtoMessage buildMessage()
+  public final boolean isInitialized()
   {
-    return build();
-  }
-
-  @Override
-  public final com.appbrain.proto.BaseBuilder copyBuilder()
-  {
-    return copy();
+    return true;
   }
 }

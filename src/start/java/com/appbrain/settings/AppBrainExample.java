@@ -10,7 +10,7 @@ import org.junit.Test;
  */
 public class AppBrainExample {
 	@Test
-	public void roundTrip() {
+	public void roundTrip() throws Exception {
 		Config config = Config.newBuilder().setMessage(ConfigPayload.newBuilder()).setEnabled(true).setCount(42).build();
 		byte[] configBytes = config.toByteArray();
 		Config configBack = Config.parseFrom(configBytes);
@@ -21,7 +21,7 @@ public class AppBrainExample {
 		Options options = Options.newBuilder().setMessage(OptionsPayload.newBuilder())
 				.addItem(OptionItem.newBuilder()).addItem(OptionItem.newBuilder()).build();
 		byte[] optionsBytes = options.toByteArray();
-		Options optionsBack = ((OptionsBuilder) Options.newBuilder().mergeFromBytes(optionsBytes)).build();
+		Options optionsBack = Options.newBuilder().mergeFrom(optionsBytes).build();
 		System.out.println("Options bytes " + Arrays.toString(optionsBytes));
 		System.out.println("  read back: message " + optionsBack.hasMessage() + ", items " + optionsBack.items.size()
 				+ ", enabled " + optionsBack.hasEnabled() + ", flag " + optionsBack.hasFlag());

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.appbrain.proto.InvalidMessageException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.junit.Test;
 
@@ -18,12 +18,12 @@ public class SettingsMessagesTest {
 		return out;
 	}
 
-	private static Options parseOptions(byte[] data) {
-		return ((OptionsBuilder) Options.newBuilder().mergeFromBytes(data)).build();
+	private static Options parseOptions(byte[] data) throws InvalidProtocolBufferException {
+		return Options.newBuilder().mergeFrom(data).build();
 	}
 
 	@Test
-	public void configRoundTrip() {
+	public void configRoundTrip() throws Exception {
 		Config config = Config.newBuilder().setMessage(ConfigPayload.newBuilder()).setEnabled(true).setCount(300).build();
 		byte[] data = config.toByteArray();
 		assertArrayEquals(bytes(0x0a, 0x00, 0x10, 0x01, 0x18, 0xac, 0x02), data);
@@ -34,7 +34,7 @@ public class SettingsMessagesTest {
 	}
 
 	@Test
-	public void optionsRoundTrip() {
+	public void optionsRoundTrip() throws Exception {
 		Options options = Options.newBuilder().setMessage(OptionsPayload.newBuilder())
 				.addItem(OptionItem.newBuilder()).addItem(OptionItem.newBuilder()).build();
 		byte[] data = options.toByteArray();
@@ -62,7 +62,7 @@ public class SettingsMessagesTest {
 	}
 
 	@Test
-	public void mergingAppendsItemsOverridesSetFieldsAndIgnoresTheDefault() {
+	public void mergingAppendsItemsOverridesSetFieldsAndIgnoresTheDefault() throws Exception {
 		Options three = parseOptions(bytes(0x1a, 0x00, 0x1a, 0x00, 0x1a, 0x00));
 		OptionsBuilder builder = Options.newBuilder().addItem(OptionItem.newBuilder()).addItem(OptionItem.newBuilder());
 		assertEquals(5, builder.mergeFrom(three).build().items.size());
@@ -83,7 +83,7 @@ public class SettingsMessagesTest {
 	}
 
 	@Test
-	public void unknownFieldsAreSkipped() {
+	public void unknownFieldsAreSkipped() throws Exception {
 		Config config = Config.parseFrom(bytes(0x48, 0x07, 0x0a, 0x03, 0x52, 0x01, 0x41, 0x18, 0x05, 0x3d, 1, 2, 3, 4));
 		assertTrue(config.hasMessage());
 		assertEquals(0, config.getMessage().getSerializedSize());
@@ -99,7 +99,7 @@ public class SettingsMessagesTest {
 			try {
 				Config.parseFrom(data);
 				fail("parsed " + data.length + " malformed bytes");
-			} catch (InvalidMessageException expected) {
+			} catch (InvalidProtocolBufferException expected) {
 			}
 		}
 	}
