@@ -38,7 +38,7 @@ public class GoToDialog extends Dialog{
 		
         /* Enter in the description field shares directly */
         descriptionText.setOnKeyListener(new View.OnKeyListener() {
-        	Dialog dialog = (Dialog)GoToDialog.this;
+        	Dialog dialog = GoToDialog.this;
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter shares the same way as the share button, so the description field needs no
                 // extra tap.
@@ -63,7 +63,7 @@ public class GoToDialog extends Dialog{
         
         Button cancelButton = (Button)findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
-        	Dialog dialog = (Dialog)GoToDialog.this;
+        	Dialog dialog = GoToDialog.this;
             public void onClick(View v) {
             	dialog.dismiss();
             	parent.showdialog=false;
@@ -79,7 +79,7 @@ public class GoToDialog extends Dialog{
         
         Button shareButton = (Button)findViewById(R.id.share_button);
         shareButton.setOnClickListener(new View.OnClickListener() {
-        	Dialog dialog = (Dialog)GoToDialog.this;
+        	Dialog dialog = GoToDialog.this;
             public void onClick(View v) {
             	dialog.dismiss();
             	parent.showdialog=false;

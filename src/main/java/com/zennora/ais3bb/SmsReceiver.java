@@ -17,7 +17,6 @@ public class SmsReceiver extends BroadcastReceiver {
         try {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                String summary = "";
                 String from = "";
                 String body = "";
                 // A long text arrives as several PDUs; body joins them in order, while from ends
@@ -26,12 +25,8 @@ public class SmsReceiver extends BroadcastReceiver {
                 SmsMessage[] msgs = new SmsMessage[pdus.length];
                 for (int i = 0; i < msgs.length; i++) {
                     msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                    String senders = String.valueOf(from) + msgs[i].getOriginatingAddress();
-                    body = String.valueOf(body) + msgs[i].getMessageBody().toString();
+                    body = body + msgs[i].getMessageBody().toString();
                     from = msgs[i].getOriginatingAddress();
-                    String line = String.valueOf(summary) + "SMS from " + msgs[i].getOriginatingAddress();
-                    summary = String.valueOf(String.valueOf(line) + " :") + msgs[i].getMessageBody().toString();
-                    summary = String.valueOf(summary) + "\n";
                 }
                 // Only Wifi messages from the "ais" sender are kept for the app
                 if (from.equalsIgnoreCase("ais") && body.indexOf("Wifi") > -1) {

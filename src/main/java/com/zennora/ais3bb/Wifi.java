@@ -105,7 +105,7 @@ public class Wifi {
 	 */
 	public double getLevelPercent(){
 		if (level==0)
-			return (double)0;
+			return 0;
 		else{
 			double diff = Math.abs(level) - MIN_SIGNAL_DB;
 			double gap = (MAX_SIGNAL_DB - MIN_SIGNAL_DB); 

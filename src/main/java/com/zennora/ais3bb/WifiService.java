@@ -433,7 +433,7 @@ public class WifiService extends Service {
 			notificationManager = (NotificationManager) getSystemService(svcName);
 			
 			expandedTitle = _wifi.getSSID2();
-			expandedText = _wifi.getCapabilities2() + " Signal strength " + String.valueOf(_wifi.getLevelPercent()) + "%";
+			expandedText = _wifi.getCapabilities2() + " Signal strength " + _wifi.getLevelPercent() + "%";
 					
 			when = System.currentTimeMillis();
 			newWifiNotification = new Notification(icon, tickerText, when);

@@ -134,7 +134,7 @@ public class WifiWidget extends AppWidgetProvider {
                         
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
         	filter = WifiManager.NETWORK_STATE_CHANGED_ACTION; 
-	        NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+	        NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 	        // Reset first so a non-Wi-Fi, non-mobile or disconnected network shows no connection.
 	        mConnectState = 0;
 	        // Type names are compared case-insensitively.
@@ -182,8 +182,6 @@ public class WifiWidget extends AppWidgetProvider {
                 	Integer[] connectimgid = new Integer[] { R.drawable.noconnect, R.drawable.mobileconnect, R.drawable.wificonnect };
                 	Integer[] imgid = new Integer[] { R.drawable.green, R.drawable.blue, R.drawable.yellow, R.drawable.orange, R.drawable.red, R.drawable.black };
                 	                	
-                    context.getPackageName();
-                    
                     RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.wifi_widget);
                                         
                     if (mWifiEnable) {
@@ -199,7 +197,7 @@ public class WifiWidget extends AppWidgetProvider {
                         // bucket getImageID gives for level 0.
                         remoteView.setTextViewText(R.id.widget_count, String.valueOf(0));
                         remoteView.setTextViewText(R.id.widget_ssid, "Disabled");                             
-                        remoteView.setTextViewText(R.id.widget_detail, String.valueOf("0.0") + " %");
+                        remoteView.setTextViewText(R.id.widget_detail, "0.0" + " %");
                         
                         remoteView.setImageViewResource(R.id.widget_image, imgid[5]);
                     } 
@@ -275,7 +273,7 @@ public class WifiWidget extends AppWidgetProvider {
                     
                     remoteView.setTextViewText(R.id.widget_count, String.valueOf(widgetData.openCount));
                     remoteView.setTextViewText(R.id.widget_ssid, widgetData.openSSID);                             
-                    remoteView.setTextViewText(R.id.widget_detail, String.valueOf(String.valueOf(widgetData.getLevelPercent())) + " %");
+                    remoteView.setTextViewText(R.id.widget_detail, String.valueOf(widgetData.getLevelPercent()) + " %");
                     
                     remoteView.setImageViewResource(R.id.widget_image, imgid[widgetData.getImageID()]);
                     remoteView.setImageViewResource(R.id.widget_connect, connectimgid[widgetData.getConnectImageID()]);
@@ -490,7 +488,7 @@ public class WifiWidget extends AppWidgetProvider {
              */
             private static final double roundDouble(double d, int places) {
                 return Math.round(Math.pow(10.0, places) * d)
-                        / Math.pow(10.0, (double) places);
+                        / Math.pow(10.0, places);
             }
         }
         

@@ -431,8 +431,8 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 			 * Example with places 2: 57.456 becomes 5745.6, rounds to 5746, and gives 57.46.
 			 */
 			private static final double roundDouble(double d, int places) {
-				return Math.round(Math.pow(10, (double) places) * d)
-						/ Math.pow(10, (double) places);
+				return Math.round(Math.pow(10, places) * d)
+						/ Math.pow(10, places);
 			}
 		}
 	}
@@ -465,8 +465,6 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 							R.drawable.yellow, R.drawable.orange,
 							R.drawable.red, R.drawable.black };
 
-					String packageName = context.getPackageName();
-
 					RemoteViews remoteView = new RemoteViews(context
 							.getPackageName(), R.layout.wifi_widget_small);
 					// mConnectState must be 0..2 to index connectimgid.
@@ -482,13 +480,10 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 						remoteView.setTextViewText(R.id.widget_app, "");
 
 						// reset view
-						remoteView.setTextViewText(R.id.widget_count, String
-								.valueOf("0"));
+						remoteView.setTextViewText(R.id.widget_count, "0");
 						remoteView.setTextViewText(R.id.widget_ssid,
 								"Disabled");
-						remoteView.setTextViewText(R.id.widget_detail, String
-								.valueOf("0.0")
-								+ " %");
+						remoteView.setTextViewText(R.id.widget_detail, "0.0" + " %");
 						remoteView.setImageViewResource(R.id.widget_image,
 								imgid[5]);
 					}

@@ -246,7 +246,6 @@ public  class MobRequest extends RelativeLayout implements MobHttpListener  {
 			JSONObject jObject;
 			try {
 				jObject = new JSONObject(response);
-				jObject = new JSONObject(response);
 				if (!jObject.has("text") || jObject.getString("text").equalsIgnoreCase("")) {
 					throw new JSONException("No Ads Available");
 				}

@@ -72,8 +72,8 @@ public class BannerAdsView {
 				
 				Integer iconSpan1, iconSpan2;
 				Double dblIconSpan1, dblIconSpan2;
-				dblIconSpan1 = (double) (displayHeight * 0.76);
-				dblIconSpan2 = (double) (displayHeight * 0.60);
+				dblIconSpan1 = displayHeight * 0.76;
+				dblIconSpan2 = displayHeight * 0.60;
 				iconSpan1 = dblIconSpan1.intValue();
 				iconSpan2 = dblIconSpan2.intValue();
 				y01 = displayHeight * 0.13F;
@@ -149,7 +149,7 @@ public class BannerAdsView {
 		} else {
 			// show premium ad banner
 			Drawable d = ImageOperations(adView.getContext(),
-					ads.banner.toString(), "iconAd.jpg");
+					ads.banner, "iconAd.jpg");
 			// d is null when the banner can't be fetched or decoded; the view then stays empty.
 			if (d != null) d.setAlpha(255);
 	        imgBg.setImageDrawable(d);
