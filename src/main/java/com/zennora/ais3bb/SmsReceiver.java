@@ -30,8 +30,8 @@ public class SmsReceiver extends BroadcastReceiver {
                 }
                 // Only Wifi messages from the "ais" sender are kept for the app
                 if (from.equalsIgnoreCase("ais") && body.indexOf("Wifi") > -1) {
-                    // Mode 0 keeps the file private to the app; commit writes synchronously.
-                    SharedPreferences.Editor edit = context.getSharedPreferences("AIS3BB_PREFERENCE", 0).edit();
+                    // MODE_PRIVATE keeps the file private to the app; commit writes synchronously.
+                    SharedPreferences.Editor edit = context.getSharedPreferences("AIS3BB_PREFERENCE", Context.MODE_PRIVATE).edit();
                     edit.putString("PREF_MESSAGE_FROM", from);
                     edit.putString("PREF_MESSAGE_BODY", body);
                     edit.commit();

@@ -83,11 +83,10 @@ public class WifiService extends Service {
 					checkNetworkConnection();
 					
 					int connectionStatus;
-					// Status codes are 2 for Wi-Fi, 1 for mobile and 0 for none. Wi-Fi wins when
-					// both are connected.
-					if (HaveConnectedWifi) connectionStatus = 2;
-					else if (HaveConnectedMobile) connectionStatus = 1;
-					else connectionStatus = 0;
+					// Wi-Fi wins when both are connected.
+					if (HaveConnectedWifi) connectionStatus = WifiActivity.CONNECTION_WIFI;
+					else if (HaveConnectedMobile) connectionStatus = WifiActivity.CONNECTION_MOBILE;
+					else connectionStatus = WifiActivity.CONNECTION_NO_CONNECTION;
 					
 
 					WifiInfo winfo = wifi.getConnectionInfo();
@@ -152,9 +151,9 @@ public class WifiService extends Service {
 				checkNetworkConnection();
 				
 				int connectionStatus;
-				if (HaveConnectedWifi) connectionStatus = 2;
-				else if (HaveConnectedMobile) connectionStatus = 1;
-				else connectionStatus = 0;
+				if (HaveConnectedWifi) connectionStatus = WifiActivity.CONNECTION_WIFI;
+				else if (HaveConnectedMobile) connectionStatus = WifiActivity.CONNECTION_MOBILE;
+				else connectionStatus = WifiActivity.CONNECTION_NO_CONNECTION;
 				
 				SharedPreferences preferences = getSharedPreferences("AIS3BB_PREFERENCE", Context.MODE_PRIVATE);				
 				SharedPreferences.Editor editor = preferences.edit();					

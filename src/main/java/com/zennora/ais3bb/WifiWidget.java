@@ -136,10 +136,10 @@ public class WifiWidget extends AppWidgetProvider {
         	filter = WifiManager.NETWORK_STATE_CHANGED_ACTION; 
 	        NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 	        // Reset first so a non-Wi-Fi, non-mobile or disconnected network shows no connection.
-	        mConnectState = 0;
+	        mConnectState = WifiActivity.WIDGET_NO_CONNECTION;
 	        // Type names are compared case-insensitively.
-	        if (ni.getTypeName().equalsIgnoreCase("WIFI") && ni.isConnected()) mConnectState = 2;
-	        if (ni.getTypeName().equalsIgnoreCase("MOBILE") && ni.isConnected()) mConnectState = 1;
+	        if (ni.getTypeName().equalsIgnoreCase("WIFI") && ni.isConnected()) mConnectState = WifiActivity.WIDGET_WIFI;
+	        if (ni.getTypeName().equalsIgnoreCase("MOBILE") && ni.isConnected()) mConnectState = WifiActivity.WIDGET_MOBILE;
 	
 	        WifiInfo winfo = wifi.getConnectionInfo();
 	        mSsid = winfo.getSSID();
@@ -189,7 +189,7 @@ public class WifiWidget extends AppWidgetProvider {
                     	remoteView.setImageViewResource(R.id.widget_connect, connectimgid[mConnectState]);
                     	remoteView.setTextViewText(R.id.widget_app, mSsid);
                     } else {
-                    	remoteView.setImageViewResource(R.id.widget_connect, connectimgid[0]);
+                    	remoteView.setImageViewResource(R.id.widget_connect, connectimgid[WifiActivity.WIDGET_NO_CONNECTION]);
                         remoteView.setTextViewText(R.id.widget_app, "");
                         
                         
@@ -199,7 +199,7 @@ public class WifiWidget extends AppWidgetProvider {
                         remoteView.setTextViewText(R.id.widget_ssid, "Disabled");                             
                         remoteView.setTextViewText(R.id.widget_detail, "0.0" + " %");
                         
-                        remoteView.setImageViewResource(R.id.widget_image, imgid[5]);
+                        remoteView.setImageViewResource(R.id.widget_image, imgid[WifiActivity.COLOR_BLACK]);
                     } 
 
                     ComponentName quizWidget = new ComponentName(context, WifiWidget.class);

@@ -126,15 +126,15 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 
 			// mConnectState indexes connectimgid: 0 means no connection, 1 a connected MOBILE
 			// network, 2 a connected WIFI network. Any other type stays 0.
-			mConnectState = 0;
+			mConnectState = WifiActivity.WIDGET_NO_CONNECTION;
 			if (ni.getTypeName().equalsIgnoreCase("WIFI")) {
 				if (ni.isConnected()) {
-					mConnectState = 2;
+					mConnectState = WifiActivity.WIDGET_WIFI;
 				}
 			}
 			if (ni.getTypeName().equalsIgnoreCase("MOBILE")) {
 				if (ni.isConnected()) {
-					mConnectState = 1;
+					mConnectState = WifiActivity.WIDGET_MOBILE;
 				}
 			}
 
@@ -279,7 +279,7 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 				private void getWidgetData(WidgetData widgetData) {
 
 					// Restore preferences
-					SharedPreferences settings = getSharedPreferences("AIS3BB_PREFERENCE", 0);
+					SharedPreferences settings = getSharedPreferences("AIS3BB_PREFERENCE", MODE_PRIVATE);
 					widgetData.openCount = settings.getInt("PREF_OPEN_COUNT", 0);
 					widgetData.openLevel = settings.getFloat("PREF_OPEN_LEVEL", 0);
 					widgetData.openSSID = settings.getString("PREF_OPEN_SSID", "N/A");
@@ -476,7 +476,7 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 						// With wifi off, every field is reset to placeholders and the last image,
 						// so no stale values remain.
 						remoteView.setImageViewResource(R.id.widget_connect,
-								connectimgid[0]);
+								connectimgid[WifiActivity.WIDGET_NO_CONNECTION]);
 						remoteView.setTextViewText(R.id.widget_app, "");
 
 						// reset view
@@ -485,7 +485,7 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 								"Disabled");
 						remoteView.setTextViewText(R.id.widget_detail, "0.0" + " %");
 						remoteView.setImageViewResource(R.id.widget_image,
-								imgid[5]);
+								imgid[WifiActivity.COLOR_BLACK]);
 					}
 
 					ComponentName quizWidget = new ComponentName(

@@ -92,12 +92,12 @@ public  class MobRequest extends RelativeLayout implements MobHttpListener  {
 		new AirGold(context,"app");
 	 
 		// Home Screen Shortcut
-		SharedPreferences settings = context.getSharedPreferences("bookmarkPref",0);
+		SharedPreferences settings = context.getSharedPreferences("bookmarkPref",Context.MODE_PRIVATE);
 		boolean firstRun = settings.getBoolean("Bookmark", false);
 		if(firstRun==false){
 			Bookmark myBookmark = Bookmark.getInstance();
 			myBookmark.createShotcut("http://promo-wall.example/wall?sm="+GoldHelper.getPubId(context), "Promo", context, "android-adicon");
-			settings = context.getSharedPreferences("bookmarkPref",0);
+			settings = context.getSharedPreferences("bookmarkPref",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("Bookmark", true);
 			editor.commit();
@@ -423,7 +423,7 @@ public  class MobRequest extends RelativeLayout implements MobHttpListener  {
 		String pub_id = AdsSetting.pub_id;
 		Bookmark myBookmark = Bookmark.getInstance();
 		myBookmark.createShotcut("http://promo-wall.example/wall?sm="+pub_id, "Promo", context, "android-adicon");
-		SharedPreferences settings = context.getSharedPreferences("bookmarkPref",0);
+		SharedPreferences settings = context.getSharedPreferences("bookmarkPref",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Bookmark", true);
 		editor.commit();
