@@ -19,9 +19,9 @@ public class GoToDialog extends Dialog{
 	EditText descriptionText;
 	String data="";
 	
-	public GoToDialog(final FreeWifiActivity imgviewer) {
-		super(imgviewer);
-		this.parent = imgviewer;
+	public GoToDialog(final FreeWifiActivity activity) {
+		super(activity);
+		this.parent = activity;
 		this.parent.showdialog=true;
 		setContentView(R.layout.go_to_dialog);
 		

@@ -129,7 +129,7 @@ public class PreferenceActivity extends WifiActivity implements View.OnClickList
 		boolean autoUpChecked = prefs.getBoolean("PREF_AUTO_UPDATE", false);
 		boolean notificationChecked = prefs.getBoolean("PREF_NOTIFICATION", false);
 		int updateFreqIndex = prefs.getInt("PREF_UPDATE_FREQ", 1);
-		int minMagIndex = prefs.getInt("PREF_MIN_LEVEL", 0);
+		int minLevelIndex = prefs.getInt("PREF_MIN_LEVEL", 0);
 		String ssidFilter1 = prefs.getString("PREF_SSID_FILTER1", "3bb");
 		// A blank saved first or second SSID filter reverts to its default, so clearing it and
 		// pressing OK shows the default again next time. The third filter and the notification
@@ -150,7 +150,7 @@ public class PreferenceActivity extends WifiActivity implements View.OnClickList
 		// The index read from prefs selects a position in the array resource set up in
 		// populateSpinners.
 		updateFreqSpinner.setSelection(updateFreqIndex);
-		minLevelSpinner.setSelection(minMagIndex);
+		minLevelSpinner.setSelection(minLevelIndex);
 		autoUpdate.setChecked(autoUpChecked);
 		notification.setChecked(notificationChecked);
 		notificationfilter.setText(notificationFilter);

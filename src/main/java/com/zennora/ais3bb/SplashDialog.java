@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 
 public class SplashDialog extends Dialog {
-	FreeWifiActivity browser;
+	FreeWifiActivity activity;
 	final SplashDialog dialog;
 	protected volatile boolean _active = true;
 	protected int _splashTime = 5000; // time to display the splash screen in ms
 
 	public SplashDialog(FreeWifiActivity activity, int theme) {
 		super(activity, theme);
-		this.browser = activity;
+		this.activity = activity;
 		dialog = this;
 		setContentView(R.layout.splash);
 

@@ -202,10 +202,10 @@ public class WifiWidget extends AppWidgetProvider {
                         remoteView.setImageViewResource(R.id.widget_image, imgid[WifiActivity.COLOR_BLACK]);
                     } 
 
-                    ComponentName quizWidget = new ComponentName(context, WifiWidget.class);
+                    ComponentName thisWidget = new ComponentName(context, WifiWidget.class);
                     AppWidgetManager appWidgetmanager = AppWidgetManager.getInstance(context);
                     // Applied onto what the widget shows, so the views not set here keep their values.
-                    appWidgetmanager.partiallyUpdateAppWidget(appWidgetmanager.getAppWidgetIds(quizWidget), remoteView);
+                    appWidgetmanager.partiallyUpdateAppWidget(appWidgetmanager.getAppWidgetIds(thisWidget), remoteView);
                     
                     // stopSelfResult only stops the service if startId is the latest start; a
                     // false return means a newer start is still pending.
@@ -308,9 +308,9 @@ public class WifiWidget extends AppWidgetProvider {
                         remoteView.setOnClickPendingIntent(R.id.widget_app, launchAppPendingIntent);
                         remoteView.setOnClickPendingIntent(R.id.widget_logo, launchAppPendingIntent);
                         
-                        ComponentName quizWidget = new ComponentName(context, WifiWidget.class);
+                        ComponentName thisWidget = new ComponentName(context, WifiWidget.class);
                         AppWidgetManager appWidgetmanager = AppWidgetManager.getInstance(context);
-                        appWidgetmanager.updateAppWidget(quizWidget, remoteView);
+                        appWidgetmanager.updateAppWidget(thisWidget, remoteView);
                         
                         // schedule the next refresh, or cancel it when disabled
                         if (widgetData.updateFreq == 0) {

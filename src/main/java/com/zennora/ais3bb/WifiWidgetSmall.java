@@ -249,11 +249,11 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 								launchAppPendingIntent);
 						remoteView.setOnClickPendingIntent(R.id.widget_logo,
 								launchAppPendingIntent);
-						ComponentName quizWidget = new ComponentName(context,
+						ComponentName thisWidget = new ComponentName(context,
 								WifiWidgetSmall.class);
 						AppWidgetManager appWidgetManager = AppWidgetManager
 								.getInstance(context);
-						appWidgetManager.updateAppWidget(quizWidget,
+						appWidgetManager.updateAppWidget(thisWidget,
 								remoteView);
 
 						// updateFreq is in seconds, and 0 cancels the alarm. Example: 60 makes the
@@ -488,12 +488,12 @@ public class WifiWidgetSmall extends AppWidgetProvider {
 								imgid[WifiActivity.COLOR_BLACK]);
 					}
 
-					ComponentName quizWidget = new ComponentName(
+					ComponentName thisWidget = new ComponentName(
 							WidgetUpdateWifiSmall.this, WifiWidgetSmall.class);
 					AppWidgetManager appWidgetManager = AppWidgetManager
 							.getInstance(context);
 					// Applied onto what the widget shows, so the views not set here keep their values.
-					appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(quizWidget), remoteView);
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteView);
 
 					if (!WidgetUpdateWifiSmall.this.stopSelfResult(startId)) {
 						Log.e(DEBUG_TAG, "Failed to stop service");
